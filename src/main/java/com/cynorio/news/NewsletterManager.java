@@ -158,8 +158,8 @@ public class NewsletterManager implements HttpRequest.OnResponseListener<Respons
                     .setAutoCancel(true)
                     .addAction(R.drawable.ic_stat_file_folder, app.getString(R.string.all_newsletters), pendingNewslettersIntent);
 
-            // Posted with no tag, keyed by the newsletter id alone.
-            notificationManager.notify(newsletter.id, notification.build());
+            // Posted under TAG plus the newsletter id. cancelNotification looks up the same pair.
+            notificationManager.notify(TAG, newsletter.id, notification.build());
         } else {
             Notification notification = new NotificationCompat.Builder(app)
                     .setLargeIcon(largeIcon)

@@ -124,7 +124,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Toolbar.
         // Only one prompt is shown per resume, because the else-if chain stops at the first
         // missing permission. The next one is asked on a later resume, such as when the system
         // permission dialog closes. The order is fine location, phone state, storage, overlay,
-        // then background location.
+        // background location, then the installed apps.
         if (!EXECUTED_CHECK_GPS_FINE_LOCATION && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             EXECUTED_CHECK_GPS_FINE_LOCATION = true;
             checkLocationPermission();
@@ -141,6 +141,9 @@ public abstract class BaseActivity extends AppCompatActivity implements Toolbar.
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !EXECUTED_CHECK_GPS_BACKGROUND_LOCATION && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 EXECUTED_CHECK_GPS_BACKGROUND_LOCATION = true;
                 checkBackgroundLocation();
+            } else if (!EXECUTED_CHECK_INSTALLED_APPS) {
+                EXECUTED_CHECK_INSTALLED_APPS = true;
+                checkInstalledApps();
             }
         } else if (!EXECUTED_CHECK_INSTALLED_APPS) {
             EXECUTED_CHECK_INSTALLED_APPS = true;

@@ -1,0 +1,5 @@
+package com.cynorio.helpers;
+
+public interface AsyncTaskResponse {
+    void processFinish(Object output);
+}

@@ -1,0 +1,5 @@
+package com.cynorio.json;
+
+public class Company {
+    public String name;
+}

@@ -1,0 +1,10 @@
+package com.cynorio.socket.data;
+
+import org.msgpack.annotation.Message;
+
+@Message
+public class DeliveryTimes {
+
+    public int time;
+    public String color;
+}
