@@ -4,7 +4,6 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.ListView;
@@ -21,12 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowNotificationManager;
 
-import java.util.HashSet;
-import java.util.Set;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,7 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class NewsletterManagerTest {
 
-    /** Idles the main looper until done, for up to 8 s. */
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 800 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
@@ -46,36 +42,29 @@ public class NewsletterManagerTest {
     @Test
     public void alarmNotifiesUnreadAndOpeningMarksRead() throws Exception {
         ApiServer server = new ApiServer();
-        server.addNewsletter(1, "", "first");
-        server.addNewsletter(2, "Sale", "second");
-        server.addNewsletter(3, "Old", "third");
+        server.addNewsletter(1, "", "a");
+        server.addNewsletter(2, "Sale", "b");
+        server.addNewsletter(3, "Old", "c");
         server.read.add(3);
         App app = (App) RuntimeEnvironment.getApplication();
         app.getPreferences().setApiUrl(server.getUrl());
-        NewsletterManager manager = app.getNewsletterManager();
 
         app.getEventBus().post(new SocketEvents.AuthEvent());
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        var alarms = shadowOf(app.getSystemService(AlarmManager.class));
         assertEquals(1, alarms.getScheduledAlarms().size());
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app.getPackageManager()
                 .getComponentEnabledSetting(new ComponentName(app, BootReceiver.class)));
-        assertFalse(app.getEventBus().isRegistered(manager));
+        assertFalse(app.getEventBus().isRegistered(app.getNewsletterManager()));
 
         alarms.fireAlarm(alarms.getScheduledAlarms().get(0));
-        ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        var notifications = shadowOf(app.getSystemService(NotificationManager.class));
         waitFor(() -> notifications.size() == 2);
-        Set<String> titles = new HashSet<>();
-        Notification sale = null;
-        for (Notification n : notifications.getAllNotifications()) {
-            String title = n.extras.getString(Notification.EXTRA_TITLE);
-            titles.add(title);
-            sale = title.equals("Sale") ? n : sale;
-        }
-        assertEquals(Set.of("Sale", app.getString(R.string.newsletter)), titles);
+        List<Notification> all = notifications.getAllNotifications();
+        List<String> titles = all.stream().map(n -> n.extras.getString(Notification.EXTRA_TITLE)).collect(Collectors.toList());
+        assertTrue(titles.contains(app.getString(R.string.newsletter)));
 
-        NewslettersActivity activity = Robolectric.buildActivity(NewslettersActivity.class,
-                shadowOf(sale.contentIntent).getSavedIntent()).setup().get();
-        ListView list = activity.findViewById(R.id.newsletters_list);
+        ListView list = Robolectric.buildActivity(NewslettersActivity.class, shadowOf(all.get(titles.indexOf("Sale"))
+                .contentIntent).getSavedIntent()).setup().get().findViewById(R.id.newsletters_list);
         waitFor(() -> server.read.contains(2) && list.getCount() == 3);
         assertEquals(1, notifications.size());
         server.close();

@@ -73,7 +73,7 @@ public class OrderActivity extends BaseActivity implements LoaderManager.LoaderC
             public List<Order> loadInBackground() {
                 // The sort is read on every load, so the reload that SortOrdersDialog triggers
                 // uses the new choice.
-                if (false) from.orderBy(app.getPreferences().getOrdersSort(mTabId));
+                from.orderBy(app.getPreferences().getOrdersSort(mTabId));
                 return super.loadInBackground();
             }
         };

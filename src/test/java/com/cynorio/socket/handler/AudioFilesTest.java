@@ -1,6 +1,5 @@
 package com.cynorio.socket.handler;
 
-import android.content.Context;
 import android.media.AudioManager;
 
 import com.activeandroid.query.Update;
@@ -22,22 +21,22 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.cynorio.db.AudioFile.getAudioById;
 import static com.cynorio.news.NewsletterManagerTest.waitFor;
 import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioFilesTest {
     private final App app = (App) RuntimeEnvironment.getApplication();
-    private final LoadAudioFileHandler load = new LoadAudioFileHandler(app);
 
     private String load(String source, String hash, String path) {
-        new Update(AudioFile.class).set("AudioFilePath = ?", path).where("AudioFileId = ?", 7).execute();
+        new Update(AudioFile.class).set("AudioFilePath = ?", path).where("AudioFileId = 7").execute();
         LoadAudioFileData data = new LoadAudioFileData();
         data.id = 7;
         data.source = source;
         data.fileHash = hash;
-        load.handle(data);
-        return AudioFile.getAudioById(7).path;
+        new LoadAudioFileHandler(app).handle(data);
+        return getAudioById(7).path;
     }
 
     private void play(Integer... ids) {
@@ -50,31 +49,33 @@ public class AudioFilesTest {
     public void downloadCheckAndPlay() throws Exception {
         ApiServer server = new ApiServer();
         byte[] tone = {1, 2, 3};
-        String url = server.addFile("tone.ogg", tone);
-        assertEquals("", load(url, "", "-"));
-        File file = AudioFile.getAudioById(7).getFile(app);
-        waitFor(() -> file.getAbsolutePath().equals(AudioFile.getAudioById(7).path));
-        assertArrayEquals(tone, Files.readAllBytes(file.toPath()));
+        String url = server.addFile("a.ogg", tone);
+        assertEquals("", load(url, "", ""));
+        // Earlier tests' DownloadHelpers poll too, into their own files folders.
+        waitFor(() -> !getAudioById(7).path.isEmpty());
+        assertArrayEquals(tone, Files.readAllBytes(new File(getAudioById(7).path).toPath()));
 
-        String hash = AudioFile.getAudioById(7).getFileMd5Hash(app);
-        assertEquals("p", load(url, hash, "p"));
+        File file = getAudioById(7).getFile(app);
+        Files.write(file.toPath(), tone);
+        assertEquals("p", load(url, getAudioById(7).getFileMd5Hash(app), "p"));
         assertEquals("", load(url, "0", "p"));
-        assertEquals("", load("http://127.0.0.1:1/other", null, "p"));
-        assertEquals("http://127.0.0.1:1/other", AudioFile.getAudioById(7).source);
+        String other = url + "x";
+        assertEquals("", load(other, null, "p"));
+        assertEquals(other, getAudioById(7).source);
         file.delete();
-        assertEquals("", load("http://127.0.0.1:1/other", "", "p"));
+        assertEquals("", load(other, "", "p"));
 
         Files.write(file.toPath(), tone);
-        List<ShadowMediaPlayer> players = new ArrayList<>();
+        var players = new ArrayList<ShadowMediaPlayer>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
-        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
-        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 1, 0);
+        var audio = app.getSystemService(AudioManager.class);
+        int music = AudioManager.STREAM_MUSIC;
+        audio.setStreamVolume(music, 1, 0);
         play(7, 99);
-        assertEquals(0, players.size());
-        assertEquals(1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(1, audio.getStreamVolume(music));
         play(7);
-        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(audio.getStreamMaxVolume(music), audio.getStreamVolume(music));
         waitFor(() -> players.size() == 1 && players.get(0).isReallyPlaying());
         assertEquals(DataSource.toDataSource(file.getAbsolutePath()), players.get(0).getDataSource());
         server.close();

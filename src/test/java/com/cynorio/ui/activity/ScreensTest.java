@@ -1,0 +1,263 @@
+package com.cynorio.ui.activity;
+
+import static android.Manifest.permission.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.preference.ListPreference;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.Toolbar;
+import android.util.TypedValue;
+import android.view.*;
+import android.widget.TextView;
+
+import com.activeandroid.Model;
+import com.cynorio.App;
+import com.cynorio.R;
+import com.cynorio.db.*;
+import com.cynorio.json.ArchiveOrder;
+import com.cynorio.service.MainService;
+import com.cynorio.socket.SocketEvents;
+import com.cynorio.socket.packet.PacketCode;
+import com.cynorio.stubs.DispatchServer;
+import com.cynorio.ui.adapter.ArchiveAdapter;
+import com.cynorio.utils.TimeUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.msgpack.MessagePack;
+import org.robolectric.*;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.function.BooleanSupplier;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+import se.emilsjolander.stickylistheaders.WrapperView;
+
+/** Orders list, details, BaseActivity as they host it, archive rows. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+    private final App app = (App) RuntimeEnvironment.getApplication();
+
+    static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    static void waitUntil(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle(0);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private void post(Object event, long millis) {
+        app.getEventBus().post(event);
+        idle(millis);
+    }
+
+    private OrderActivity start(Intent intent) {
+        return Robolectric.buildActivity(OrderActivity.class, intent.setClass(app, OrderActivity.class)).setup().get();
+    }
+
+    static AlertDialog dialog(OrderActivity activity, String tag) {
+        idle(0);
+        return (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    static String message(AlertDialog dialog) {
+        return text(dialog.getWindow().getDecorView(), android.R.id.message);
+    }
+
+    static Order order(Order.Kind kind, String address, double price, boolean acceptable) {
+        Order order = new Order();
+        order.kind = kind;
+        order.address = address;
+        order.price = price;
+        order.acceptable = acceptable;
+        order.date = new Date();
+        order.save();
+        return order;
+    }
+
+    @Test
+    public void listShowsBroadcastOrdersResortsAndOpensOne() throws Exception {
+        Order cheap = order(Order.Kind.BROADCAST, "Main 1", 120, true);
+        cheap.destinationAddress = "Gate\nPark 5";
+        cheap.save();
+        Order dear = order(Order.Kind.BROADCAST, "Oak 2", 300, false);
+        order(Order.Kind.CURRENT, "Elm 3", 50, true);
+        OrderActivity activity = start(new Intent().putExtra("extra_tab", 1));
+        StickyListHeadersListView list = activity.findViewById(R.id.orders_list);
+        waitUntil(() -> list.getWrappedList().getChildCount() == 2);
+        View first = ((WrapperView) list.getWrappedList().getChildAt(0)).getItem();
+        View second = ((WrapperView) list.getWrappedList().getChildAt(1)).getItem();
+        assertEquals("Main 1", text(first, R.id.order_textView_address));
+        assertEquals("Park 5", text(first, R.id.order_textView_destination));
+        assertEquals("120.00", text(first, R.id.order_textView_order_price));
+        assertEquals("Oak 2", text(second, R.id.order_textView_address));
+        assertEquals(.5f, second.getAlpha(), 0);
+        assertEquals(TimeUtils.getDateFormat().format(dear.date), text(list, R.id.orders_header_textView_date));
+
+        list.findViewById(R.id.orders_header_textView_sort).performClick();
+        dialog(activity, "SortOrdersDialog").getListView().performItemClick(null, 1, 1);
+        waitUntil(() -> list.getAdapter().getItemId(0) == dear.getId());
+        idle(0);
+        shadowOf(list.getWrappedList()).performItemClick(0);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(OrderActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals((long) dear.getId(), next.getLongExtra("extra_order_id", 0));
+    }
+
+    @Test
+    public void detailsShowOrderAndOpenNavigation() throws Exception {
+        OrderType type = new OrderType();
+        type.color = "#FFCC00";
+        type.callToClient = 2;
+        Address pickup = new Address("Main 1", 55.5, 37.5);
+        Address gate = new Address("Gate", 55.25, 37.25);
+        Address nowhere = new Address("None", 0, 0);
+        CarExtra seat = new CarExtra();
+        seat.name = "Seat";
+        for (Model model : Arrays.asList(type, pickup, gate, nowhere, seat)) {
+            model.save();
+        }
+        Order order = order(Order.Kind.CURRENT, "Main 1", 100, true);
+        for (String name : new String[]{"Cash", "Card"}) {
+            PaymentType payment = new PaymentType();
+            payment.name = name;
+            payment.save();
+            order.paymentTypes.add(payment);
+        }
+        order.pickupAddress = pickup;
+        order.type = type;
+        order.client = "Ann";
+        order.phoneNumber = "+100";
+        order.note = "";
+        order.destinations = Arrays.asList(gate, nowhere);
+        order.carExtras.add(seat);
+        order.save();
+        OrderActivity activity = start(new Intent().putExtra("extra_order_id", order.getId()));
+        View root = activity.getWindow().getDecorView();
+        waitUntil(() -> !text(root, R.id.order_details_textView_addressFrom).isEmpty());
+        assertEquals("Client: Ann", text(root, R.id.order_details_textView_client));
+        assertEquals("+100", text(root, R.id.order_details_textView_client_phone));
+        assertEquals("Seat", text(root, R.id.order_details_textView_extras));
+        assertEquals("Cash ,Card", text(root, R.id.order_details_textView_payment_types));
+        ViewGroup destinations = root.findViewById(R.id.order_details_layout_destinations);
+        assertFalse(destinations.getChildAt(1).hasOnClickListeners());
+
+        root.findViewById(R.id.order_details_textView_addressFrom).performClick();
+        AlertDialog navigate = dialog(activity, "NavigateDialogFragment");
+        assertEquals("Main 1", message(navigate));
+        navigate.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(0);
+        assertEquals("geo:55.5,37.5?q=55.5,37.5", shadowOf(activity).getNextStartedActivity().getDataString());
+        destinations.getChildAt(0).performClick();
+        assertEquals("Gate", message(dialog(activity, "NavigateDialogFragment")));
+
+        type.callToClient = 1;
+        type.save();
+        order.save();
+        waitUntil(() -> root.findViewById(R.id.order_details_textView_client_phone).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void baseScreenAsksLocationShowsConnectingAndProgress() {
+        MainService service = Robolectric.setupService(MainService.class);
+        OrderActivity activity = start(new Intent());
+        assertEquals(app.getString(R.string.location_permission_request_message), message(dialog(activity, "AlertDialogFragment")));
+
+        View root = activity.getWindow().getDecorView();
+        post(new SocketEvents.ConnectionStateEvent(3), 0);
+        assertEquals(app.getString(R.string.conecting_message), text(root, R.id.snackbar_text));
+        post(new SocketEvents.ConnectionStateEvent(4), 1000);
+        assertNull(root.findViewById(R.id.snackbar_text));
+
+        View progress = root.findViewById(R.id.progress_layout);
+        post(new SocketEvents.PendingResponseEvent(true), 0);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        post(new SocketEvents.PendingResponseEvent(false), 1000);
+        assertEquals(View.GONE, progress.getVisibility());
+
+        post(new SocketEvents.ConnectionStateEvent(3), 0);
+        root.findViewById(R.id.snackbar_action).performClick();
+        assertTrue(activity.isFinishing());
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertEquals(AuthActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void menuSendsMessageAndSettingsRestartInTheme() throws Exception {
+        DispatchServer server = new DispatchServer();
+        app.getPreferences().setServerPort(server.getPort());
+        app.getClient().connect();
+        server.take(PacketCode.AUTH_PACKET_CODE);
+        Message message = new Message();
+        message.text = "Late";
+        message.save();
+        OrderActivity activity = start(new Intent());
+        Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+        menu.performIdentifierAction(R.id.menu_item_send_message, 0);
+        dialog(activity, "SendMessageDialogFragment").getListView().performItemClick(null, 0, 0);
+        assertEquals("Late", new MessagePack().read(server.take(PacketCode.MESSAGE_PACKET_CODE), String.class));
+        app.getClient().close();
+        server.close();
+
+        menu.performIdentifierAction(R.id.menu_item_settings, 0);
+        ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
+        SettingsActivity settingsActivity = Robolectric.buildActivity(SettingsActivity.class, settings.intent).setup().get();
+        ((ListPreference) settingsActivity.findPreference("theme")).setValue("dark");
+        shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_OK, null);
+        TypedValue light = new TypedValue();
+        start(shadowOf(activity).getNextStartedActivity()).getTheme().resolveAttribute(R.attr.isLightTheme, light, true);
+        assertEquals(0, light.data);
+    }
+
+    @Test
+    public void forbiddenAppAndGpsOffShowDialogs() {
+        shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_BACKGROUND_LOCATION, READ_PHONE_STATE, WRITE_EXTERNAL_STORAGE);
+        ShadowSettings.setCanDrawOverlays(true);
+        String pkg = app.getResources().getStringArray(R.array.blacklisted_apps)[0];
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        OrderActivity activity = start(new Intent());
+        assertTrue(message(dialog(activity, pkg)).contains(pkg));
+
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        assertNotNull(dialog(activity, "com.cynorio.ui.fragment.dialog.EnableGpsDialogFragment"));
+    }
+
+    @Test
+    public void archiveRowsShowAddressTimeAndState() {
+        ArchiveAdapter adapter = new ArchiveAdapter(app, new ArrayList<>());
+        View row = null;
+        for (int i = 0; i < 2; i++) {
+            ArchiveOrder order = new ArchiveOrder();
+            order.address = "Main " + i;
+            order.date = new Date(i * 5400000L);
+            order.state = "state " + i;
+            adapter.add(order);
+            row = adapter.getView(i, row, null);
+            assertEquals(order.address, text(row, R.id.order_textView_address));
+            assertEquals(TimeUtils.getTimeFormat().format(order.date), text(row, R.id.order_textView_time));
+            assertEquals(order.state, text(row, R.id.order_textView_order_price));
+        }
+    }
+}
