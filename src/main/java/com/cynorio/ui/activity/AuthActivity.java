@@ -4,11 +4,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.EditText;
 
 import com.cynorio.R;
 import com.cynorio.service.MainService;
 import com.cynorio.socket.SocketEvents;
+import com.cynorio.ui.view.ViewOnClickListener;
 
 /**
  * Sign-in screen: saves the login and password and starts the service, which connects and sends
@@ -31,7 +33,12 @@ public class AuthActivity extends BaseActivity {
         setContentView(R.layout.activity_auth);
         mLoginEditText = findViewById(R.id.auth_login);
         mPasswordEditText = findViewById(R.id.auth_password);
-        findViewById(R.id.auth_sign_in).setOnClickListener(v -> signIn());
+        findViewById(R.id.auth_sign_in).setOnClickListener(new ViewOnClickListener() {
+            @Override
+            public void onViewClick(View v) {
+                signIn();
+            }
+        });
     }
 
     private void signIn() {
