@@ -39,6 +39,7 @@ public class Start {
         AuthActivity auth = Robolectric.buildActivity(AuthActivity.class).setup().get();
         ((TextView) auth.findViewById(R.id.auth_login)).setText(System.getProperty("login", ""));
         ((TextView) auth.findViewById(R.id.auth_password)).setText(System.getProperty("password", ""));
+        shadowOf(app).clearStartedServices();
         auth.findViewById(R.id.auth_sign_in).performClick();
         if (shadowOf(app).getNextStartedService() == null) {
             System.out.println("Sign-in refused: a login and a password are needed");
