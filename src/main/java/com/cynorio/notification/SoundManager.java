@@ -69,11 +69,11 @@ public class SoundManager implements MediaPlayer.OnCompletionListener, MediaPlay
 
     private void runToPlayAsyncQueue() {
         try {
-            // Plays one queued file at a time, taking the most recently added file first.
+            // Plays one queued file at a time, in the order they were added.
             // onCompletion is shared with playFile players, so when any player finishes, the flag
             // is cleared.
             if (playAsyncQueue.size() > 0 && !playAsyncIsRunning) {
-                String file = playAsyncQueue.pollLast();
+                String file = playAsyncQueue.pollFirst();
                 playAsyncIsRunning = true;
                 MediaPlayer player = new MediaPlayer();
                 player.setDataSource(file);

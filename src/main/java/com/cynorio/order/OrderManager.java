@@ -98,9 +98,24 @@ public class OrderManager {
         order.note = data.getNote();
         order.acceptable = data.isAcceptable();
         order.sellerName = data.getSellerName();
-        order.carExtras = lookUp(data.getCarExtras(), CarExtra::getCarExtra);
-        order.driverExtras = lookUp(data.getDriverExtras(), DriverExtra::getDriverExtra);
-        order.paymentTypes = lookUp(data.getPaymentTypes(), PaymentType::getPaymentType);
+        order.carExtras = lookUp(data.getCarExtras(), new IntFunction<CarExtra>() {
+            @Override
+            public CarExtra apply(int id) {
+                return CarExtra.getCarExtra(id);
+            }
+        });
+        order.driverExtras = lookUp(data.getDriverExtras(), new IntFunction<DriverExtra>() {
+            @Override
+            public DriverExtra apply(int id) {
+                return DriverExtra.getDriverExtra(id);
+            }
+        });
+        order.paymentTypes = lookUp(data.getPaymentTypes(), new IntFunction<PaymentType>() {
+            @Override
+            public PaymentType apply(int id) {
+                return PaymentType.getPaymentType(id);
+            }
+        });
         order.markupPercent = data.getMarkupPercent();
         order.markupAmount = data.getMarkupAmount();
         order.discountPercent = data.getDiscountPercent();

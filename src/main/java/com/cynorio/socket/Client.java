@@ -71,7 +71,12 @@ public class Client {
      */
     public synchronized void connect() {
         if (thread == null) {
-            thread = new Thread(this::run, TAG);
+            thread = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    Client.this.run();
+                }
+            }, TAG);
             thread.start();
         }
     }
@@ -90,19 +95,22 @@ public class Client {
 
     public void send(final ClientPacket<?> packet) {
         app.getEventBus().post(new SocketEvents.PendingResponseEvent(true));
-        writer.execute(() -> {
-            DataOutputStream stream = out;
-            try {
-                if (stream == null) {
-                    throw new IOException("not connected");
+        writer.execute(new Runnable() {
+            @Override
+            public void run() {
+                DataOutputStream stream = out;
+                try {
+                    if (stream == null) {
+                        throw new IOException("not connected");
+                    }
+                    byte[] data = msgpack.write(packet.getData());
+                    stream.writeInt(data.length + 1);
+                    stream.writeByte(packet.getCode());
+                    stream.write(data);
+                    stream.flush();
+                } catch (IOException e) {
+                    Log.w(TAG, "packet " + packet.getCode() + " not sent", e);
                 }
-                byte[] data = msgpack.write(packet.getData());
-                stream.writeInt(data.length + 1);
-                stream.writeByte(packet.getCode());
-                stream.write(data);
-                stream.flush();
-            } catch (IOException e) {
-                Log.w(TAG, "packet " + packet.getCode() + " not sent", e);
             }
         });
     }

@@ -1,6 +1,7 @@
 package com.cynorio.socket.handler;
 
 import android.media.AudioManager;
+import android.os.Looper;
 
 import com.activeandroid.query.Update;
 import com.cynorio.App;
@@ -18,12 +19,14 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import static com.cynorio.db.AudioFile.getAudioById;
 import static com.cynorio.news.NewsletterManagerTest.waitFor;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioFilesTest {
@@ -74,10 +77,19 @@ public class AudioFilesTest {
         audio.setStreamVolume(music, 1, 0);
         play(7, 99);
         assertEquals(1, audio.getStreamVolume(music));
-        play(7);
+        for (int id = 8; id <= 9; id++) {
+            new AudioFile(id, url, "p").save();
+            Files.write(getAudioById(id).getFile(app).toPath(), tone);
+        }
+        play(7, 8, 9);
         assertEquals(audio.getStreamMaxVolume(music), audio.getStreamVolume(music));
         waitFor(() -> players.size() == 1 && players.get(0).isReallyPlaying());
-        assertEquals(DataSource.toDataSource(file.getAbsolutePath()), players.get(0).getDataSource());
+        // each file plays once the one before it completes, in the packet's order
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(3, players.size());
+        for (int i = 0; i < 3; i++) {
+            assertEquals(DataSource.toDataSource(getAudioById(7 + i).getFile(app).getAbsolutePath()), players.get(i).getDataSource());
+        }
         server.close();
     }
 }
