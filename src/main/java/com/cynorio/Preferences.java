@@ -137,6 +137,10 @@ public class Preferences {
         putInt("travel_min_time", travelMinTime);
     }
 
+    public boolean isArchiveEnabled() {
+        return prefs.getBoolean("archive_enabled", false);
+    }
+
     public void setArchiveEnabled(boolean enabled) {
         putBoolean("archive_enabled", enabled);
     }

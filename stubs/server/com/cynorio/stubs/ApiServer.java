@@ -1,4 +1,4 @@
-// Stands in for the company's HTTP API: newsletters (unread filter, read marks) and files for download.
+// Stands in for the company's HTTP API: newsletters (unread filter, read marks), the driver's archive and files for download.
 package com.cynorio.stubs;
 
 import com.google.gson.Gson;
@@ -10,6 +10,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -18,11 +19,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Listens on a free loopback port. GET /newsletters (with ?unread=1 only those not marked read),
- * POST /newsletters/{id}/read, GET /files/{name}.
+ * POST /newsletters/{id}/read, GET /archive, GET /files/{name}.
  */
 public class ApiServer {
     private final HttpServer server;
     private final List<Map<String, Object>> newsletters = new CopyOnWriteArrayList<>();
+    private final List<Map<String, Object>> archive = new CopyOnWriteArrayList<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     /** Ids of the newsletters marked read. */
     public final Set<Integer> read = ConcurrentHashMap.newKeySet();
@@ -46,6 +48,10 @@ public class ApiServer {
         newsletters.add(Map.of("id", id, "title", title, "text", text));
     }
 
+    public void addArchiveOrder(String address, Date date, String state) {
+        archive.add(Map.of("address", address, "date", date, "state", state));
+    }
+
     /** Serves the data at /files/{name}; returns its full URL. */
     public String addFile(String name, byte[] data) {
         files.put("/files/" + name, data);
@@ -64,6 +70,8 @@ public class ApiServer {
                 }
             }
             body = new Gson().toJson(Map.of("objects", list)).getBytes(StandardCharsets.UTF_8);
+        } else if (path.equals("/archive")) {
+            body = new Gson().toJson(Map.of("objects", archive)).getBytes(StandardCharsets.UTF_8);
         } else if (path.matches("/newsletters/\\d+/read") && exchange.getRequestMethod().equals("POST")) {
             read.add(Integer.valueOf(path.split("/")[2]));
             body = "{}".getBytes(StandardCharsets.UTF_8);

@@ -2,6 +2,7 @@ package com.cynorio.filter;
 
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
 
 import com.cynorio.App;
 
@@ -10,7 +11,8 @@ import java.util.Set;
 
 /**
  * Filter settings of one order tab, kept in the default preferences under "<name>_<tabId>". The
- * server's config turns each filter on or off; the driver's values are read as stored.
+ * server's config turns each filter on or off; the driver's values are read as SettingsActivity
+ * stores them, the numbers as text.
  */
 public class FilterPreferences {
 
@@ -22,12 +24,17 @@ public class FilterPreferences {
         this.tabId = tabId;
     }
 
-    private String key(String name) {
+    public String key(String name) {
         return name + "_" + tabId;
     }
 
     private boolean get(String name) {
         return preferences.getBoolean(key(name), false);
+    }
+
+    private int getNumber(String name) {
+        String text = preferences.getString(key(name), "");
+        return TextUtils.isEmpty(text) ? 0 : Integer.parseInt(text);
     }
 
     private void set(String name, boolean value) {
@@ -78,7 +85,7 @@ public class FilterPreferences {
      * In metres.
      */
     public int getRadiusFilter() {
-        return preferences.getInt(key("radius_filter"), 0);
+        return getNumber("radius_filter");
     }
 
     /**
@@ -93,6 +100,6 @@ public class FilterPreferences {
     }
 
     public int getPriceFilter() {
-        return preferences.getInt(key("price_filter"), 0);
+        return getNumber("price_filter");
     }
 }

@@ -8,11 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.location.Location;
 import android.os.Looper;
 import android.os.Vibrator;
-import android.preference.PreferenceManager;
+import android.preference.CheckBoxPreference;
+import android.preference.EditTextPreference;
+import android.preference.MultiSelectListPreference;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.activeandroid.Model;
 import com.activeandroid.query.Select;
@@ -22,13 +26,16 @@ import com.cynorio.db.*;
 import com.cynorio.filter.FilterPreferences;
 import com.cynorio.socket.data.*;
 import com.cynorio.stubs.DispatchServer;
+import com.cynorio.taximeter.Taximeter;
 import com.cynorio.ui.activity.OrderActivity;
+import com.cynorio.ui.activity.SettingsActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.msgpack.MessagePack;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
@@ -37,12 +44,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
     private final App app = (App) RuntimeEnvironment.getApplication();
-    private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
     private DispatchServer server;
     private OrderType type = new OrderType();
 
@@ -52,6 +59,7 @@ public class OrdersTest {
         tab.tabId = 1;
         tab.save();
         type.typeId = 5;
+        type.color = "#FFCC00";
         type.tab = tab;
         type.save();
         Parking parking = new Parking();
@@ -167,9 +175,13 @@ public class OrdersTest {
         filter.setRadiusFilterEnable(true);
         filter.setDestinationFilterEnable(true);
         filter.setPriceFilterEnable(true);
-        prefs.edit().putBoolean("filter_enabled_1", true).putInt("radius_filter_1", 1000)
-                .putStringSet("destination_parking_filter_1", java.util.Collections.singleton("3"))
-                .putInt("price_filter_1", 50).putBoolean("none_price_orders_1", true).apply();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertNull(settings.findPreference("auto_accept_1"));
+        ((CheckBoxPreference) settings.findPreference("filter_enabled_1")).setChecked(true);
+        ((EditTextPreference) settings.findPreference("radius_filter_1")).setText("1000");
+        ((MultiSelectListPreference) settings.findPreference("destination_parking_filter_1")).setValues(Set.of("3"));
+        ((EditTextPreference) settings.findPreference("price_filter_1")).setText("50");
+        ((CheckBoxPreference) settings.findPreference("none_price_orders_1")).setChecked(true);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         app.getLocationManager().start();
         Location fix = new Location(GPS_PROVIDER);
@@ -191,7 +203,9 @@ public class OrdersTest {
     @Test
     public void autoAcceptSendsFirstQueuedOrder() throws Exception {
         new FilterPreferences(app, 1).setAutoAcceptFilterEnable(true);
-        prefs.edit().putBoolean("filter_enabled_1", true).putBoolean("auto_accept_1", true).apply();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ((CheckBoxPreference) settings.findPreference("filter_enabled_1")).setChecked(true);
+        ((CheckBoxPreference) settings.findPreference("auto_accept_1")).setChecked(true);
         MessagePack msgpack = new MessagePack();
         push(UPUP_ORDERS, order(1, 5, 100));
         assertEquals(1, (int) msgpack.read(server.take(ACCEPT_ORDER_PACKET_CODE), Integer.class));
@@ -208,15 +222,17 @@ public class OrdersTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    @Test
-    public void illegitimateOrderBecomesCurrent() throws Exception {
+    /** An illegitimate order of type 5, whose tariff 8 charges 10 a km, in zone 2 that starts at 5. */
+    private IllegitimateOrderData illegitimateOrder() {
         Tariff tariff = new Tariff();
         tariff.tariffId = 8;
         tariff.algorithm = Tariff.Algorithm.TIME_AND_DISTANCE;
+        tariff.kmPrice = 10;
         tariff.save();
         TariffZone zone = new TariffZone();
         zone.tariff = tariff;
         zone.zoneId = 2;
+        zone.startCharge = 5;
         zone.save();
         new TariffOrderType(tariff, type).save();
         app.getPreferences().setTaximeterEnabled(true);
@@ -224,7 +240,16 @@ public class OrdersTest {
         data.orderData = order(new CurrentOrderData(), 7, 5, 100);
         data.orderData.client = "Ann";
         data.orderData.phoneNumber = "+100";
+        // OrderDetailsFragment (first commit) shows no order without a note, date and type colour
+        data.orderData.note = "";
+        data.orderData.date = "2100-01-01 10:00:00";
         data.zoneId = 2;
+        return data;
+    }
+
+    @Test
+    public void illegitimateOrderBecomesCurrent() throws Exception {
+        IllegitimateOrderData data = illegitimateOrder();
         server.send(ILLEGITIMATE_ORDER_PACKET_CODE, data);
         await(() -> app.getString(R.string.action_not_allowed).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(stored().isEmpty());
@@ -236,10 +261,44 @@ public class OrdersTest {
         assertEquals(Order.Status.ACCEPTED, order.status);
         assertEquals("Ann", order.client);
         assertEquals("+100", order.phoneNumber);
-        assertEquals(tariff, order.tariff);
+        assertEquals(Tariff.getTariff(8), order.tariff);
         assertEquals((long) order.getId(), app.getPreferences().getCurrentOrderId());
-        assertEquals(tariff, app.getTaximeter().getTariff());
-        assertEquals(zone, app.getTaximeter().getTariffZone());
+        assertEquals(Tariff.getTariff(8), app.getTaximeter().getTariff());
+        assertEquals(TariffZone.getTariffZone(8, 2), app.getTaximeter().getTariffZone());
+        app.getTaximeter().stopAndReset();
+    }
+
+    @Test
+    public void currentOrderScreenShowsAndDrivesTheMeter() throws Exception {
+        IllegitimateOrderData data = illegitimateOrder();
+        data.result = 1;
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        app.getLocationManager().start();
+        server.send(ILLEGITIMATE_ORDER_PACKET_CODE, data);
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        OrderActivity activity = Robolectric.buildActivity(OrderActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        View block = activity.findViewById(R.id.taximeter_layout);
+        ToggleButton pause = block.findViewById(R.id.taximeter_pause);
+        assertEquals(View.VISIBLE, block.getVisibility());
+        assertEquals("0.00 km", ((TextView) block.findViewById(R.id.taximeter_distance)).getText().toString());
+        for (int i = 0; i < 3; i++) {
+            if (i == 2) {
+                block.findViewById(R.id.taximeter_idle).performClick();
+                assertTrue(app.getTaximeter().isIdle());
+                pause.performClick();
+                assertEquals(Taximeter.Status.PAUSED, app.getTaximeter().getStatus());
+            }
+            // 0.01 degrees north every two minutes: 1.113 km at 33 km/h, 11.13 on the tariff
+            Location fix = new Location(GPS_PROVIDER);
+            fix.setLatitude(55.75 + i * 0.01);
+            fix.setLongitude(37.62);
+            fix.setTime(i * 120000L);
+            shadowOf(app.getSystemService(android.location.LocationManager.class)).simulateLocation(fix);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // the car moved faster than the idle speed, so the meter resumed on its own
+        await(() -> !pause.isChecked() && ((TextView) block.findViewById(R.id.taximeter_price)).getText().toString().equals("27.27"));
+        assertEquals("2.23 km", ((TextView) block.findViewById(R.id.taximeter_distance)).getText().toString());
         app.getTaximeter().stopAndReset();
     }
 }

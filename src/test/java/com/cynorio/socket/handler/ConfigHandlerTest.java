@@ -39,7 +39,7 @@ public class ConfigHandlerTest {
         return new Select().from(type).execute().size();
     }
 
-    private static OrderTypeData type(int id, Integer... tariffs) {
+    public static OrderTypeData type(int id, Integer... tariffs) {
         OrderTypeData type = new OrderTypeData();
         type.id = id;
         type.tabId = 3;
@@ -59,7 +59,7 @@ public class ConfigHandlerTest {
         return tariff;
     }
 
-    private static ConfigData config() {
+    public static ConfigData config() {
         ConfigData c = new ConfigData();
         c.version = 3;
         c.currency = "EUR";

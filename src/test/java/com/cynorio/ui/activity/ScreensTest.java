@@ -7,45 +7,54 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.ListPreference;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.util.TypedValue;
 import android.view.*;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.activeandroid.Model;
 import com.cynorio.App;
 import com.cynorio.R;
 import com.cynorio.db.*;
-import com.cynorio.json.ArchiveOrder;
 import com.cynorio.service.MainService;
 import com.cynorio.socket.SocketEvents;
+import com.cynorio.socket.data.ConfigData;
+import com.cynorio.socket.data.OrderTabData;
+import com.cynorio.socket.handler.ConfigHandler;
+import com.cynorio.socket.handler.ConfigHandlerTest;
 import com.cynorio.socket.packet.PacketCode;
+import com.cynorio.stubs.ApiServer;
 import com.cynorio.stubs.DispatchServer;
-import com.cynorio.ui.adapter.ArchiveAdapter;
 import com.cynorio.utils.TimeUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.msgpack.MessagePack;
 import org.robolectric.*;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import se.emilsjolander.stickylistheaders.WrapperView;
 
-/** Orders list, details, BaseActivity as they host it, archive rows. */
+/** Orders tabs, details, BaseActivity as they host it, the archive. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
     private final App app = (App) RuntimeEnvironment.getApplication();
@@ -96,15 +105,36 @@ public class ScreensTest {
     }
 
     @Test
-    public void listShowsBroadcastOrdersResortsAndOpensOne() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void tabsListTheirOwnOrdersResortAndOpenOne() throws Exception {
+        OrderActivity activity = start(new Intent());
+        ConfigData config = ConfigHandlerTest.config();
+        OrderTabData later = new OrderTabData();
+        later.id = 4;
+        later.name = "Later";
+        config.tabs.get(0).name = "Now";
+        config.tabs = List.of(config.tabs.get(0), later);
+        config.orderTypes = List.of(ConfigHandlerTest.type(10), ConfigHandlerTest.type(11), ConfigHandlerTest.type(12));
+        String[] colors = {"#FF0000", "#0000FF", "#00FF00"};
+        for (int i = 0; i < 3; i++) {
+            config.orderTypes.get(i).color = colors[i];
+        }
+        config.orderTypes.get(2).tabId = 4;
+        new ConfigHandler(app).handle(config);
         Order cheap = order(Order.Kind.BROADCAST, "Main 1", 120, true);
         cheap.destinationAddress = "Gate\nPark 5";
-        cheap.save();
         Order dear = order(Order.Kind.BROADCAST, "Oak 2", 300, false);
-        order(Order.Kind.CURRENT, "Elm 3", 50, true);
-        OrderActivity activity = start(new Intent().putExtra("extra_tab", 1));
+        Order elm = order(Order.Kind.BROADCAST, "Elm 3", 50, true);
+        Order[] orders = {cheap, dear, elm, order(Order.Kind.CURRENT, "Elm 4", 50, true)};
+        for (int i = 0; i < 4; i++) {
+            orders[i].type = OrderType.getOrderType(10 + i % 3);
+            orders[i].save();
+        }
+        TabLayout tabs = activity.findViewById(R.id.orders_tabs);
         StickyListHeadersListView list = activity.findViewById(R.id.orders_list);
-        waitUntil(() -> list.getWrappedList().getChildCount() == 2);
+        waitUntil(() -> tabs.getTabCount() == 2 && list.getWrappedList().getChildCount() == 2);
+        assertEquals("Now", tabs.getTabAt(0).getText());
+        assertEquals("Later", tabs.getTabAt(1).getText());
         View first = ((WrapperView) list.getWrappedList().getChildAt(0)).getItem();
         View second = ((WrapperView) list.getWrappedList().getChildAt(1)).getItem();
         assertEquals("Main 1", text(first, R.id.order_textView_address));
@@ -113,15 +143,23 @@ public class ScreensTest {
         assertEquals("Oak 2", text(second, R.id.order_textView_address));
         assertEquals(.5f, second.getAlpha(), 0);
         assertEquals(TimeUtils.getDateFormat().format(dear.date), text(list, R.id.orders_header_textView_date));
+        View[] rows = {first, second};
+        for (int i = 0; i < 2; i++) {
+            Bitmap strip = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+            rows[i].findViewById(R.id.order_type_color_view).draw(new Canvas(strip));
+            assertEquals(Color.parseColor(colors[i]), strip.getPixel(0, 0));
+        }
 
         list.findViewById(R.id.orders_header_textView_sort).performClick();
         dialog(activity, "SortOrdersDialog").getListView().performItemClick(null, 1, 1);
         waitUntil(() -> list.getAdapter().getItemId(0) == dear.getId());
+        tabs.getTabAt(1).select();
+        waitUntil(() -> list.getAdapter().getCount() == 1 && list.getAdapter().getItemId(0) == elm.getId());
         idle(0);
         shadowOf(list.getWrappedList()).performItemClick(0);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(OrderActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals((long) dear.getId(), next.getLongExtra("extra_order_id", 0));
+        assertEquals((long) elm.getId(), next.getLongExtra("extra_order_id", 0));
     }
 
     @Test
@@ -245,19 +283,34 @@ public class ScreensTest {
     }
 
     @Test
-    public void archiveRowsShowAddressTimeAndState() {
-        ArchiveAdapter adapter = new ArchiveAdapter(app, new ArrayList<>());
-        View row = null;
+    public void archiveItemFollowsTheConfigAndOpensTheArchive() throws Exception {
+        ApiServer api = new ApiServer();
+        app.getPreferences().setApiUrl(api.getUrl());
         for (int i = 0; i < 2; i++) {
-            ArchiveOrder order = new ArchiveOrder();
-            order.address = "Main " + i;
-            order.date = new Date(i * 5400000L);
-            order.state = "state " + i;
-            adapter.add(order);
-            row = adapter.getView(i, row, null);
-            assertEquals(order.address, text(row, R.id.order_textView_address));
-            assertEquals(TimeUtils.getTimeFormat().format(order.date), text(row, R.id.order_textView_time));
-            assertEquals(order.state, text(row, R.id.order_textView_order_price));
+            api.addArchiveOrder("Main " + i, new Date(i * 5400000L), "state " + i);
         }
+        OrderActivity activity = start(new Intent());
+        Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+        ConfigData config = ConfigHandlerTest.config();
+        config.archiveEnabled = true;
+        new ConfigHandler(app).handle(config);
+        idle(0);
+        assertTrue(menu.findItem(R.id.menu_item_archive).isVisible());
+        menu.performIdentifierAction(R.id.menu_item_archive, 0);
+        ListView list = Robolectric.buildActivity(ArchiveActivity.class, shadowOf(activity).getNextStartedActivity())
+                .setup().get().findViewById(R.id.archive_list);
+        waitUntil(() -> list.getCount() == 2);
+        for (int i = 0; i < 2; i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            assertEquals("Main " + i, text(row, R.id.order_textView_address));
+            assertEquals(TimeUtils.getTimeFormat().format(new Date(i * 5400000L)), text(row, R.id.order_textView_time));
+            assertEquals("state " + i, text(row, R.id.order_textView_order_price));
+        }
+
+        config.archiveEnabled = false;
+        new ConfigHandler(app).handle(config);
+        idle(0);
+        assertFalse(menu.findItem(R.id.menu_item_archive).isVisible());
+        api.close();
     }
 }
