@@ -56,6 +56,7 @@ public class OrderActivity extends BaseActivity implements LoaderManager.LoaderC
     private Toolbar mToolbar;
     private StickyListHeadersListView mListView;
     private TabLayout mTabLayout;
+    private Order mCurrentOrder;
 
     /**
      * A config replaces the tabs and the archive switch, and arrives after the screen opens.
@@ -197,6 +198,9 @@ public class OrderActivity extends BaseActivity implements LoaderManager.LoaderC
     @Override
     protected void onResume() {
         super.onResume();
+        // The shown order when it is the current one, looked up here rather than on every tick.
+        Order current = mOrderId > 0 ? Order.getCurrentOrder() : null;
+        mCurrentOrder = current != null && current.getId() == mOrderId ? current : null;
         Taximeter taximeter = app.getTaximeter();
         taximeter.addTaximeterUpdateListener(this);
         onStatusChanged(taximeter.getStatus());
@@ -212,9 +216,8 @@ public class OrderActivity extends BaseActivity implements LoaderManager.LoaderC
 
     @Override
     public void onTaximeterUpdate(Taximeter taximeter) {
-        Order order = mOrderId > 0 && taximeter.isRunning() ? Order.getCurrentOrder() : null;
         View taximeterLayout = findViewById(R.id.taximeter_layout);
-        if (order == null || order.getId() != mOrderId) {
+        if (mCurrentOrder == null || !taximeter.isRunning()) {
             taximeterLayout.setVisibility(View.GONE);
             return;
         }
@@ -222,7 +225,7 @@ public class OrderActivity extends BaseActivity implements LoaderManager.LoaderC
         ((TextView) findViewById(R.id.taximeter_time)).setText(DateUtils.formatElapsedTime(taximeter.getTime()));
         ((TextView) findViewById(R.id.taximeter_distance)).setText(
                 Format.formatDouble(DistanceUtils.mToKm(taximeter.getDistance())) + " " + getString(R.string.distance_unit));
-        double price = Math.max(taximeter.getStatementsPrice(order) + taximeter.getStartCharge(), taximeter.getMinPrice());
+        double price = Math.max(taximeter.getStatementsPrice(mCurrentOrder) + taximeter.getStartCharge(), taximeter.getMinPrice());
         ((TextView) findViewById(R.id.taximeter_price)).setText(Format.formatDouble(price, app.getPreferences().getCurrency()));
     }
 
