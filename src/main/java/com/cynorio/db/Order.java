@@ -113,9 +113,10 @@ public class Order extends Model {
     }
 
     /**
-     * The order the driver performs, or null.
+     * The order the driver performs, or null: the last one made current, which
+     * Preferences.getCurrentOrderId() names.
      */
     public static Order getCurrentOrder() {
-        return new Select().from(Order.class).where("Kind = ?", Kind.CURRENT).executeSingle();
+        return new Select().from(Order.class).where("Kind = ?", Kind.CURRENT).orderBy("Id DESC").executeSingle();
     }
 }

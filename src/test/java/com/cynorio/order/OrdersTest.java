@@ -274,6 +274,9 @@ public class OrdersTest {
         data.result = 1;
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         app.getLocationManager().start();
+        // another order was current before; the illegitimate order replaces it as the current one
+        server.send(CURRENT_ORDER_PACKET_CODE, order(new CurrentOrderData(), 6, 5, 100));
+        await(() -> Order.getCurrentOrder() != null);
         server.send(ILLEGITIMATE_ORDER_PACKET_CODE, data);
         await(() -> shadowOf(app).peekNextStartedActivity() != null);
         OrderActivity activity = Robolectric.buildActivity(OrderActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
