@@ -29,7 +29,7 @@ public class DownloadHelper {
         TAG = getClass().getSimpleName();
     }
 
-    private void runNewTasks() {
+    private synchronized void runNewTasks() {
         List<AudioFile> audioFiles = AudioFile.getAudioWithEmptyPath();
         for (final AudioFile audioFile : audioFiles) {
             if (!runnedTaskId.contains(audioFile.id)) {
@@ -45,8 +45,11 @@ public class DownloadHelper {
                                 .execute();
 
                         // Removes by position. Once the path is set, the row no longer matches the
-                        // empty-path query.
-                        runnedTaskId.remove(runnedTaskId.indexOf(audioFile.id));
+                        // empty-path query. The Timer thread reads the list too, so this holds its
+                        // lock.
+                        synchronized (DownloadHelper.this) {
+                            runnedTaskId.remove(runnedTaskId.indexOf(audioFile.id));
+                        }
                     }
                 };
                 DownloadHelperAsyncTask downloadTask = new DownloadHelperAsyncTask(callback, audioFile.getFile(app));

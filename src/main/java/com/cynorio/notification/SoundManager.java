@@ -14,6 +14,7 @@ import com.cynorio.App;
 import com.cynorio.utils.TimeUtils;
 
 import java.io.IOException;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -27,6 +28,7 @@ public class SoundManager implements MediaPlayer.OnCompletionListener, MediaPlay
     private final App app;
     private Ringtone mRingtone;
     private boolean playAsyncIsRunning;
+    private MediaPlayer playAsyncPlayer;
     /**
      * Ringtone URIs waiting while another ringtone plays. stop() starts the most recently added
      * one.
@@ -53,6 +55,7 @@ public class SoundManager implements MediaPlayer.OnCompletionListener, MediaPlay
             AssetFileDescriptor afd = mContext.getAssets().openFd(file);
             MediaPlayer player = new MediaPlayer();
             player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             player.setVolume(volume, volume);
             player.setOnCompletionListener(this);
             player.setOnPreparedListener(this);
@@ -69,13 +72,13 @@ public class SoundManager implements MediaPlayer.OnCompletionListener, MediaPlay
 
     private void runToPlayAsyncQueue() {
         try {
-            // Plays one queued file at a time, in the order they were added.
-            // onCompletion is shared with playFile players, so when any player finishes, the flag
-            // is cleared.
+            // Plays one queued file at a time, in the order they were added. onCompletion is
+            // shared with playFile players, so only this player's completion clears the flag.
             if (playAsyncQueue.size() > 0 && !playAsyncIsRunning) {
                 String file = playAsyncQueue.pollFirst();
                 playAsyncIsRunning = true;
                 MediaPlayer player = new MediaPlayer();
+                playAsyncPlayer = player;
                 player.setDataSource(file);
                 player.setVolume(1f, 1f);
                 player.setOnCompletionListener(this);
@@ -84,6 +87,9 @@ public class SoundManager implements MediaPlayer.OnCompletionListener, MediaPlay
             }
         } catch (IOException e) {
             e.printStackTrace();
+            // A file that can't be opened is skipped, so the rest of the queue still plays.
+            playAsyncIsRunning = false;
+            runToPlayAsyncQueue();
         }
     }
 
@@ -156,18 +162,34 @@ public class SoundManager implements MediaPlayer.OnCompletionListener, MediaPlay
     }
 
     public void playBroadcastSound() {
-        Uri uri = app.getPreferences().getLiveNowSoundUri();
+        final Uri uri = app.getPreferences().getLiveNowSoundUri();
         // A URI with an empty path plays nothing. Otherwise the ringtone is cut off after 1 s.
         if (!TextUtils.isEmpty(uri.getPath())) {
             play(uri);
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    stop();
+                    stop(uri);
+                    timer.cancel();
                 }
             }, TimeUtils.secondsToMilliseconds(1));
         }
+    }
+
+    /**
+     * Ends a timed sound: one still waiting behind another ringtone is dropped and that one plays
+     * on; otherwise the playing ringtone is stopped. The queue is searched for this very Uri
+     * object, so another request for the same sound stays queued.
+     */
+    private synchronized void stop(Uri uri) {
+        for (Iterator<Uri> queued = plaingQueue.iterator(); queued.hasNext(); ) {
+            if (queued.next() == uri) {
+                queued.remove();
+                return;
+            }
+        }
+        stop();
     }
 
     /**
@@ -193,11 +215,12 @@ public class SoundManager implements MediaPlayer.OnCompletionListener, MediaPlay
      */
     public void playNotificationSound(int secconds) {
         playNotificationSound();
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 stop();
+                timer.cancel();
             }
         }, TimeUtils.secondsToMilliseconds(secconds));
     }
@@ -210,8 +233,10 @@ public class SoundManager implements MediaPlayer.OnCompletionListener, MediaPlay
     public void onCompletion(MediaPlayer mp) {
         mp.release();
 
-        playAsyncIsRunning = false;
-        runToPlayAsyncQueue();
+        if (mp == playAsyncPlayer) {
+            playAsyncIsRunning = false;
+            runToPlayAsyncQueue();
+        }
     }
 
     @Override

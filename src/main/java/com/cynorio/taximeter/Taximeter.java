@@ -96,17 +96,20 @@ public class Taximeter implements LocationManager.LocationChangeListener {
 
             @Override
             public void run() {
-                // addTime must read the gap since the last update before setLastUpdateTime resets
-                // it.
-                onTaximeterUpdate();
-                addTime(getSecondsFromLastUpdate());
-                setLastUpdateTime();
-                int time = getTime();
-                // Each second is seen on two ticks, so time > lastTime stops a second save.
-                // lastTime starts at 0 again with each new timer.
-                if (time > lastTime && time % 10 == 0) {
-                    TaximeterHelper.saveTaximeterState(app, Taximeter.this);
-                    lastTime = time;
+                // A tick holds the meter's lock, as fixes and zone changes on other threads do.
+                synchronized (Taximeter.this) {
+                    // addTime must read the gap since the last update before setLastUpdateTime
+                    // resets it.
+                    onTaximeterUpdate();
+                    addTime(getSecondsFromLastUpdate());
+                    setLastUpdateTime();
+                    int time = getTime();
+                    // Each second is seen on two ticks, so time > lastTime stops a second save.
+                    // lastTime starts at 0 again with each new timer.
+                    if (time > lastTime && time % 10 == 0) {
+                        TaximeterHelper.saveTaximeterState(app, Taximeter.this);
+                        lastTime = time;
+                    }
                 }
             }
         }, 0, 500);
@@ -199,7 +202,7 @@ public class Taximeter implements LocationManager.LocationChangeListener {
      * longer one is closed and a new statement opened. Listeners hear about the zone, or about the
      * tariff when the zone was cleared.
      */
-    public void setTariffZone(final TariffZone tariffZone, Order order) {
+    public synchronized void setTariffZone(final TariffZone tariffZone, Order order) {
         this.tariffZone = tariffZone;
         if (isTariff(tariff) && isStatement() && isTariffZoneChanged()) {
             if (isChangeStatementTariffZone()) {
@@ -256,8 +259,8 @@ public class Taximeter implements LocationManager.LocationChangeListener {
                     || currentStatement.getTariff().equals(statement.getTariff()))
                     && (!isTariff(statement.getTariff())
                     || statement.getTariff().equals(currentStatement.getTariff())))
-                    && (currentStatement.getTariffZone() != statement.getTariffZone()
-                    && (currentStatement.getTariffZone() == null ||
+                    && (currentStatement.getTariffZone() == statement.getTariffZone()
+                    || (currentStatement.getTariffZone() == null ||
                     currentStatement.getTariffZone().equals(statement.getTariffZone()))
                     && (statement.getTariffZone() == null ||
                     statement.getTariffZone().equals(currentStatement.getTariffZone())))) {
@@ -406,7 +409,7 @@ public class Taximeter implements LocationManager.LocationChangeListener {
     }
 
     @Override
-    public void onLocationChanged(final Location location) {
+    public synchronized void onLocationChanged(final Location location) {
         // Fixes less accurate than 100 m are ignored. Speed is converted from m/s to km/h (×3.6),
         // and fixes implying more than 150 km/h are dropped.
         Location l = new GPSLocation(location);

@@ -54,7 +54,7 @@ public class SoundManagerTest {
     }
 
     @Test
-    public void soundWaitsForPlayingRingtone() {
+    public void soundWaitsForPlayingRingtone() throws Exception {
         String ringtone = Settings.System.DEFAULT_RINGTONE_URI.toString();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("personal_order_sound", ringtone).putBoolean("vibrate", false).apply();
         sounds.playNotificationSound();
@@ -65,5 +65,10 @@ public class SoundManagerTest {
         assertEquals(ringtone, players.get(1).getSourceUri().toString());
         assertTrue(players.get(1).isReallyPlaying());
         assertFalse(shadowOf(app.getSystemService(Vibrator.class)).isVibrating());
+        // a broadcast sound that waits longer than its second is dropped
+        sounds.playBroadcastSound();
+        Thread.sleep(1500);
+        assertTrue(players.get(1).isReallyPlaying());
+        assertEquals(2, players.size());
     }
 }

@@ -154,8 +154,11 @@ public class OrdersTest {
         Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
         await(() -> shadowOf(vibrator).getPattern() != null);
 
-        // a batch gets no popup, and replaces order 1
-        push(UPUP_ORDERS, order(1, 5, 120), order(2, 5, 100));
+        // a batch gets no popup, and replaces order 1; order 2 has no destination
+        UpUpOrderData none = order(2, 5, 100);
+        none.destinationAddress = null;
+        none.destinations = null;
+        push(UPUP_ORDERS, order(1, 5, 120), none);
         ReservedOrderData reserved = new ReservedOrderData();
         reserved.orderId = 4;
         reserved.orderType = 5;
@@ -167,6 +170,7 @@ public class OrdersTest {
         assertEquals(Order.Source.OWN, order.source);
         assertEquals(Arrays.asList(1, 2, 4), ids());
         assertEquals(120, stored().get(0).price, 0);
+        assertTrue(stored().get(1).destinations.isEmpty());
     }
 
     @Test
@@ -240,9 +244,6 @@ public class OrdersTest {
         data.orderData = order(new CurrentOrderData(), 7, 5, 100);
         data.orderData.client = "Ann";
         data.orderData.phoneNumber = "+100";
-        // OrderDetailsFragment (first commit) shows no order without a note, date and type colour
-        data.orderData.note = "";
-        data.orderData.date = "2100-01-01 10:00:00";
         data.zoneId = 2;
         return data;
     }

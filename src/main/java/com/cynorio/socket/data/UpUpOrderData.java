@@ -95,13 +95,15 @@ public class UpUpOrderData implements OrderData {
     public String getDestinationAddress() {
         // Intermediate destinations come first, one per line, then the final address. For example,
         // ["A", "B"] with "C" gives "A\nB\nC". When destinations is null or empty, the result is
-        // only destinationAddress.
+        // only destinationAddress; a missing destinationAddress adds nothing.
         StringBuilder s = new StringBuilder();
         if ((destinations != null) && (!destinations.isEmpty())) {
             s.append(TextUtils.join("\n", destinations));
             s.append("\n");
         }
-        s.append(destinationAddress);
+        if (destinationAddress != null) {
+            s.append(destinationAddress);
+        }
         return s.toString();
     }
 

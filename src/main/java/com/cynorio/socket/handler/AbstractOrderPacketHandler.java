@@ -34,8 +34,8 @@ public abstract class AbstractOrderPacketHandler<T extends OrderData> extends Ab
 
     @Override
     public void handle(List<T> data) {
-        // Orders rejected by the filter are collected only so they can be counted against
-        // data.size() below.
+        // Orders rejected by the filter or outside the radius are collected only so they can be
+        // counted against data.size() below.
         List<T> filtered = new ArrayList<T>();
         // A value of zero or less turns the radius check off.
         Integer showOrdersInRadius = app.getResources().getInteger(R.integer.show_orders_in_radius);
@@ -80,6 +80,7 @@ public abstract class AbstractOrderPacketHandler<T extends OrderData> extends Ab
                             if (distance > showOrdersInRadius) {
                                 // Orders outside the radius are never created locally.
                                 notify = false;
+                                filtered.add(orderData);
                             }
                         }
                     }
@@ -100,8 +101,6 @@ public abstract class AbstractOrderPacketHandler<T extends OrderData> extends Ab
         // notify user about incoming orders, but not notify about filtered orders
         if (data.size() > filtered.size()) {
 
-            // Orders dropped by the radius check were not counted as filtered, so they still
-            // trigger this refresh and the sound.
             Order.notifyChanged(Order.class);
 
             Order currentOrder = Order.getCurrentOrder();

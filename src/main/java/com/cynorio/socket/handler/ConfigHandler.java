@@ -70,7 +70,8 @@ public class ConfigHandler extends AbstractPacketHandler<ConfigData> {
             savePreferences(config);
 
             // All table replacements share one transaction: if any step throws, the old tables are
-            // kept and the exception is only printed.
+            // kept, the exception is printed and the stored version is -1 again, as for a config
+            // that was not saved.
             ActiveAndroid.beginTransaction();
             try {
                 saveParkings(config);
@@ -95,6 +96,7 @@ public class ConfigHandler extends AbstractPacketHandler<ConfigData> {
                 ActiveAndroid.setTransactionSuccessful();
             } catch (Exception e) {
                 e.printStackTrace();
+                app.getPreferences().setVersion(-1);
             } finally {
                 ActiveAndroid.endTransaction();
             }

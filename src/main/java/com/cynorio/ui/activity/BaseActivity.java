@@ -77,6 +77,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Toolbar.
     private ServiceConnection mConnection;
     private Snackbar connectingSnackbar;
     View progressLayout;
+    private Runnable progressRunnable;
     /**
      * The user confirms first. The packet carries the opposite of the stored danger flag, read
      * when the positive button is pressed.
@@ -173,6 +174,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Toolbar.
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        // An interrupted request delivers no results and counts as cancelled.
+        if (grantResults.length == 0) return;
         switch (requestCode) {
             case REQUEST_LOCATION:
                 // If location is declined, a dialog the user cannot cancel is shown.
@@ -428,9 +431,9 @@ public abstract class BaseActivity extends AppCompatActivity implements Toolbar.
     }
 
     /**
-     * Showing happens at once, while hiding waits 1000 ms. Posted runnables are never cancelled,
-     * so each call takes effect in post order. For example, a hide at 0 ms and a show at 500 ms
-     * leave the layout hidden at 1000 ms.
+     * Showing happens at once, while hiding waits 1000 ms. Each call cancels the change that an
+     * earlier one still has pending, so a hide at 0 ms and a show at 500 ms leave the layout
+     * shown.
      */
     public void showProgressLayout(final boolean show, int resId) {
         final View progressLayout = getProgressLayout();
@@ -438,12 +441,14 @@ public abstract class BaseActivity extends AppCompatActivity implements Toolbar.
         if (progressLayout != null) {
             final TextView progressText = progressLayout.findViewById(R.id.progress_text);
             progressText.setText(resId);
-            progressLayout.postDelayed(new Runnable() {
+            progressLayout.removeCallbacks(progressRunnable);
+            progressRunnable = new Runnable() {
                 @Override
                 public void run() {
                     progressLayout.setVisibility(show ? View.VISIBLE : View.GONE);
                 }
-            }, show ? 0L : 1000L);
+            };
+            progressLayout.postDelayed(progressRunnable, show ? 0L : 1000L);
         }
     }
 

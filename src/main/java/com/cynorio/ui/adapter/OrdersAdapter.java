@@ -180,6 +180,10 @@ public class OrdersAdapter extends ModelAdapter<Order> implements StickyListHead
                 holder.distanceTextView.setText("");
                 holder.distanceTextView.setVisibility(View.INVISIBLE);
             }
+        } else {
+            // A recycled row keeps no distance of the order it showed before.
+            holder.distanceTextView.setText("");
+            holder.distanceTextView.setVisibility(View.INVISIBLE);
         }
 
         // Distance from the last known device location to the pickup point, converted to km; rows
@@ -212,7 +216,9 @@ public class OrdersAdapter extends ModelAdapter<Order> implements StickyListHead
         }
 
         if (order.type != null) {
-            Drawable background = holder.orderTypeColorView.getBackground();
+            // mutate() gives this row's drawable its own state, which rows inflated from the same
+            // resource otherwise share.
+            Drawable background = holder.orderTypeColorView.getBackground().mutate();
 
             // Only these three background types are tinted; any other keeps its layout colour.
             // Color.parseColor throws IllegalArgumentException if the type colour string is
@@ -278,15 +284,15 @@ public class OrdersAdapter extends ModelAdapter<Order> implements StickyListHead
             convertView = vi.inflate(R.layout.list_header_orders, parent, false);
             viewHolder.dateTextView = (TextView) convertView.findViewById(R.id.orders_header_textView_date);
             viewHolder.sortTextView = (TextView) convertView.findViewById(R.id.orders_header_textView_sort);
-            // The sort link is only for the header at position 0 and only when a tab id above zero
-            // was given.
-            viewHolder.sortTextView.setVisibility(position == 0 && tabId > 0 ? View.VISIBLE : View.GONE);
             viewHolder.sortTextView.setOnClickListener(sortClickListener);
 
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (HeaderViewHolder) convertView.getTag();
         }
+        // The sort link is only for the header at position 0 and only when a tab id above zero
+        // was given; it is set on each bind, as header views are recycled.
+        viewHolder.sortTextView.setVisibility(position == 0 && tabId > 0 ? View.VISIBLE : View.GONE);
 
         // An order with no date gets an empty header title.
         viewHolder.dateTextView.setText(order == null || order.date == null ? "" : mDateFormat.format(order.date));

@@ -186,8 +186,8 @@ public class OrderDetailsFragment extends BaseFragment {
 
     private void setupView() {
         if (mOrder != null) {
-            // getAddress() must return an address here or this line throws.
-            mAddressFromTextView.setText(mOrder.getAddress().address);
+            // Without a pickup address row the order's own address text is shown.
+            mAddressFromTextView.setText(mOrder.getAddress() != null ? mOrder.getAddress().address : mOrder.address);
 
             String client = mOrder.client;
             if (!TextUtils.isEmpty(client)) {
@@ -252,12 +252,15 @@ public class OrderDetailsFragment extends BaseFragment {
                 mNotesLayout.setVisibility(View.GONE);
             } else {
                 mNotesLayout.setVisibility(View.VISIBLE);
-                mNoteTextView.setText(Html.fromHtml(note));
+                mNoteTextView.setText(TextUtils.isEmpty(note) ? "" : Html.fromHtml(note));
             }
             mPriceTextView.setText(Format.formatDouble(mOrder.price, currency));
 
-            mOrderDateTextView.setText(TimeUtils.getDateFormat().format(mOrder.date));
-            mOrderTimeTextView.setText(TimeUtils.getTimeFormat().format(mOrder.date));
+            // An order without a date leaves both fields empty.
+            if (mOrder.date != null) {
+                mOrderDateTextView.setText(TimeUtils.getDateFormat().format(mOrder.date));
+                mOrderTimeTextView.setText(TimeUtils.getTimeFormat().format(mOrder.date));
+            }
 
             if (mOrder.type != null) {
                 mOrderTypeTextView.setText(mOrder.type.name);
@@ -313,9 +316,9 @@ public class OrderDetailsFragment extends BaseFragment {
             mPaymentTypesLayout.setVisibility(paymentTypes.isEmpty() ? View.GONE : View.VISIBLE);
 
             if (!paymentTypes.isEmpty()) {
-                // Items are joined with " ," using each item's toString, so two types A and B give
-                // "A ,B".
-                mPaymentTypesTextView.setText(TextUtils.join(" ,", paymentTypes));
+                // Items are joined with ", " using each item's toString, so two types A and B give
+                // "A, B".
+                mPaymentTypesTextView.setText(TextUtils.join(", ", paymentTypes));
             }
         }
     }
@@ -328,9 +331,9 @@ public class OrderDetailsFragment extends BaseFragment {
         View view = getActivity().getLayoutInflater().inflate(R.layout.list_item_address, null);
         ((TextView) view).setText(address.address);
 
-        // Only destinations whose latitude and longitude are both strictly positive open the
-        // navigation dialog when clicked.
-        if (address.lat > 0 && address.lng > 0) {
+        // As for the pickup address, coordinates of exactly 0,0 count as no location; any other
+        // destination opens the navigation dialog when clicked.
+        if (address.lat != 0 || address.lng != 0) {
             view.setOnClickListener(new ViewOnClickListener() {
 
                 @Override

@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -90,6 +91,10 @@ public class AudioFilesTest {
         for (int i = 0; i < 3; i++) {
             assertEquals(DataSource.toDataSource(getAudioById(7 + i).getFile(app).getAbsolutePath()), players.get(i).getDataSource());
         }
+        // a file that can't be opened is skipped
+        ShadowMediaPlayer.addException(players.get(1).getDataSource(), new IOException());
+        play(8, 9);
+        waitFor(() -> players.size() == 5 && players.get(4).isReallyPlaying());
         server.close();
     }
 }

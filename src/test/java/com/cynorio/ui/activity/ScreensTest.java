@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.ListPreference;
@@ -123,6 +124,7 @@ public class ScreensTest {
         new ConfigHandler(app).handle(config);
         Order cheap = order(Order.Kind.BROADCAST, "Main 1", 120, true);
         cheap.destinationAddress = "Gate\nPark 5";
+        cheap.distance = 1500;
         Order dear = order(Order.Kind.BROADCAST, "Oak 2", 300, false);
         Order elm = order(Order.Kind.BROADCAST, "Elm 3", 50, true);
         Order[] orders = {cheap, dear, elm, order(Order.Kind.CURRENT, "Elm 4", 50, true)};
@@ -146,9 +148,17 @@ public class ScreensTest {
         View[] rows = {first, second};
         for (int i = 0; i < 2; i++) {
             Bitmap strip = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
-            rows[i].findViewById(R.id.order_type_color_view).draw(new Canvas(strip));
+            View color = rows[i].findViewById(R.id.order_type_color_view);
+            color.draw(new Canvas(strip));
             assertEquals(Color.parseColor(colors[i]), strip.getPixel(0, 0));
+            // each row's drawable keeps its own colour
+            assertEquals(Color.parseColor(colors[i]), ((GradientDrawable) color.getBackground()).getColor().getDefaultColor());
         }
+        // recycled for another order, a row and a header show only that order's distance and link
+        assertEquals("1.50", text(first, R.id.order_textView_distance));
+        assertEquals("", text(list.getAdapter().getView(1, first, list), R.id.order_textView_distance));
+        View header = (View) list.findViewById(R.id.orders_header_textView_sort).getParent();
+        assertEquals(View.GONE, list.getAdapter().getHeaderView(1, header, list).findViewById(R.id.orders_header_textView_sort).getVisibility());
 
         list.findViewById(R.id.orders_header_textView_sort).performClick();
         dialog(activity, "SortOrdersDialog").getListView().performItemClick(null, 1, 1);
@@ -186,7 +196,6 @@ public class ScreensTest {
         order.type = type;
         order.client = "Ann";
         order.phoneNumber = "+100";
-        order.note = "";
         order.destinations = Arrays.asList(gate, nowhere);
         order.carExtras.add(seat);
         order.save();
@@ -196,7 +205,7 @@ public class ScreensTest {
         assertEquals("Client: Ann", text(root, R.id.order_details_textView_client));
         assertEquals("+100", text(root, R.id.order_details_textView_client_phone));
         assertEquals("Seat", text(root, R.id.order_details_textView_extras));
-        assertEquals("Cash ,Card", text(root, R.id.order_details_textView_payment_types));
+        assertEquals("Cash, Card", text(root, R.id.order_details_textView_payment_types));
         ViewGroup destinations = root.findViewById(R.id.order_details_layout_destinations);
         assertFalse(destinations.getChildAt(1).hasOnClickListeners());
 
@@ -211,6 +220,7 @@ public class ScreensTest {
 
         type.callToClient = 1;
         type.save();
+        order.pickupAddress = null;
         order.save();
         waitUntil(() -> root.findViewById(R.id.order_details_textView_client_phone).getVisibility() == View.GONE);
     }
@@ -220,6 +230,7 @@ public class ScreensTest {
         MainService service = Robolectric.setupService(MainService.class);
         OrderActivity activity = start(new Intent());
         assertEquals(app.getString(R.string.location_permission_request_message), message(dialog(activity, "AlertDialogFragment")));
+        activity.onRequestPermissionsResult(1000, new String[0], new int[0]); // an interrupted request
 
         View root = activity.getWindow().getDecorView();
         post(new SocketEvents.ConnectionStateEvent(3), 0);
