@@ -44,11 +44,11 @@ public class ArchiveAdapter extends ArrayAdapter<ArchiveOrder> {
             LayoutInflater vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = vi.inflate(R.layout.archive_list_item_order, null);
             holder = new ViewHolder();
-            holder.addressTextView = (TextView) convertView.findViewById(R.id.order_textView_address);
-            holder.timeTextView = (TextView) convertView.findViewById(R.id.order_textView_time);
+            holder.addressTextView = convertView.findViewById(R.id.order_textView_address);
+            holder.timeTextView = convertView.findViewById(R.id.order_textView_time);
             // The state text goes into the view with the order_price id, so that view shows state
             // rather than price here.
-            holder.statusTextView = (TextView) convertView.findViewById(R.id.order_textView_order_price);
+            holder.statusTextView = convertView.findViewById(R.id.order_textView_order_price);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

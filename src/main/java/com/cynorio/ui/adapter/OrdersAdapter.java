@@ -104,20 +104,20 @@ public class OrdersAdapter extends ModelAdapter<Order> implements StickyListHead
             LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = vi.inflate(resourceId, null);
             holder = new ViewHolder();
-            holder.addressTextView = (TextView) view.findViewById(R.id.order_textView_address);
-            holder.destinationTextView = (TextView) view.findViewById(R.id.order_textView_destination);
-            holder.priceTextView = (TextView) view.findViewById(R.id.order_textView_order_price);
-            holder.distanceTextView = (TextView) view.findViewById(R.id.order_textView_distance);
-            holder.distanceToClientTextView = (TextView) view.findViewById(R.id.order_textView_distance_to_client);
-            holder.timeTextView = (TextView) view.findViewById(R.id.order_textView_time);
-            holder.parkingTextView = (TextView) view.findViewById(R.id.order_textView_parking);
-            holder.destinationParkingTextView = (TextView) view.findViewById(R.id.order_textView_destination_parking);
-            holder.carTypeTextView = (TextView) view.findViewById(R.id.order_textView_carType);
-            holder.orderTypeTextView = (TextView) view.findViewById(R.id.order_textView_orderType);
-            holder.markupTextView = (TextView) view.findViewById(R.id.order_textView_markup);
-            holder.discountTextView = (TextView) view.findViewById(R.id.order_textView_discount);
+            holder.addressTextView = view.findViewById(R.id.order_textView_address);
+            holder.destinationTextView = view.findViewById(R.id.order_textView_destination);
+            holder.priceTextView = view.findViewById(R.id.order_textView_order_price);
+            holder.distanceTextView = view.findViewById(R.id.order_textView_distance);
+            holder.distanceToClientTextView = view.findViewById(R.id.order_textView_distance_to_client);
+            holder.timeTextView = view.findViewById(R.id.order_textView_time);
+            holder.parkingTextView = view.findViewById(R.id.order_textView_parking);
+            holder.destinationParkingTextView = view.findViewById(R.id.order_textView_destination_parking);
+            holder.carTypeTextView = view.findViewById(R.id.order_textView_carType);
+            holder.orderTypeTextView = view.findViewById(R.id.order_textView_orderType);
+            holder.markupTextView = view.findViewById(R.id.order_textView_markup);
+            holder.discountTextView = view.findViewById(R.id.order_textView_discount);
 
-            holder.orderTypeColorView = (ImageView) view.findViewById(R.id.order_type_color_view);
+            holder.orderTypeColorView = view.findViewById(R.id.order_type_color_view);
 
             view.setTag(holder);
         } else {
@@ -282,8 +282,8 @@ public class OrdersAdapter extends ModelAdapter<Order> implements StickyListHead
 
             viewHolder = new HeaderViewHolder();
             convertView = vi.inflate(R.layout.list_header_orders, parent, false);
-            viewHolder.dateTextView = (TextView) convertView.findViewById(R.id.orders_header_textView_date);
-            viewHolder.sortTextView = (TextView) convertView.findViewById(R.id.orders_header_textView_sort);
+            viewHolder.dateTextView = convertView.findViewById(R.id.orders_header_textView_date);
+            viewHolder.sortTextView = convertView.findViewById(R.id.orders_header_textView_sort);
             viewHolder.sortTextView.setOnClickListener(sortClickListener);
 
             convertView.setTag(viewHolder);

@@ -85,42 +85,42 @@ public class OrderDetailsFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_order_details, null, false);
 
-        mAddressFromTextView = (TextView) view.findViewById(R.id.order_details_textView_addressFrom);
-        mParkingTextView = (TextView) view.findViewById(R.id.order_details_textView_parking);
-        mDestinationParkingTextView = (TextView) view.findViewById(R.id.order_details_textView_destination_parking);
+        mAddressFromTextView = view.findViewById(R.id.order_details_textView_addressFrom);
+        mParkingTextView = view.findViewById(R.id.order_details_textView_parking);
+        mDestinationParkingTextView = view.findViewById(R.id.order_details_textView_destination_parking);
 
-        mOrderTypeTextView = (TextView) view.findViewById(R.id.order_details_textView_orderType);
-        mCarTypeTextView = (TextView) view.findViewById(R.id.order_details_textView_carType);
+        mOrderTypeTextView = view.findViewById(R.id.order_details_textView_orderType);
+        mCarTypeTextView = view.findViewById(R.id.order_details_textView_carType);
 
-        mOrderDateTextView = (TextView) view.findViewById(R.id.order_details_textView_date);
-        mOrderTimeTextView = (TextView) view.findViewById(R.id.order_details_textView_time);
+        mOrderDateTextView = view.findViewById(R.id.order_details_textView_date);
+        mOrderTimeTextView = view.findViewById(R.id.order_details_textView_time);
 
-        mDestinationsLayout = (LinearLayout) view.findViewById(R.id.order_details_layout_destinations);
+        mDestinationsLayout = view.findViewById(R.id.order_details_layout_destinations);
 
         mExtrasLayout = view.findViewById(R.id.order_details_layout_extras);
-        mExtrasTextView = (TextView) view.findViewById(R.id.order_details_textView_extras);
+        mExtrasTextView = view.findViewById(R.id.order_details_textView_extras);
 
-        mClientTextView = (TextView) view.findViewById(R.id.order_details_textView_client);
-        mClientBalanceTextView = (TextView) view.findViewById(R.id.order_details_textView_client_balance);
-        mClientPhoneTextView = (TextView) view.findViewById(R.id.order_details_textView_client_phone);
-        mSellerNameTextView = (TextView) view.findViewById(R.id.order_details_textView_seller_name);
+        mClientTextView = view.findViewById(R.id.order_details_textView_client);
+        mClientBalanceTextView = view.findViewById(R.id.order_details_textView_client_balance);
+        mClientPhoneTextView = view.findViewById(R.id.order_details_textView_client_phone);
+        mSellerNameTextView = view.findViewById(R.id.order_details_textView_seller_name);
 
-        mPriceTextView = (TextView) view.findViewById(R.id.order_details_textView_price);
+        mPriceTextView = view.findViewById(R.id.order_details_textView_price);
 
-        mNoteTextView = (TextView) view.findViewById(R.id.order_details_textView_note);
-        mNotesLayout = (LinearLayout) view.findViewById(R.id.order_details_layout_notes);
+        mNoteTextView = view.findViewById(R.id.order_details_textView_note);
+        mNotesLayout = view.findViewById(R.id.order_details_layout_notes);
 
-        mCommissionLayout = (LinearLayout) view.findViewById(R.id.order_details_layout_commission);
-        mCommissionTextView = (TextView) view.findViewById(R.id.order_details_textView_commission);
+        mCommissionLayout = view.findViewById(R.id.order_details_layout_commission);
+        mCommissionTextView = view.findViewById(R.id.order_details_textView_commission);
 
         mPaymentTypesLayout = view.findViewById(R.id.order_details_layout_payment_types);
-        mPaymentTypesTextView = (TextView) view.findViewById(R.id.order_details_textView_payment_types);
+        mPaymentTypesTextView = view.findViewById(R.id.order_details_textView_payment_types);
 
         mMarkupLayout = view.findViewById(R.id.order_details_layout_markup);
-        mMarkupTextView = (TextView) view.findViewById(R.id.order_details_textView_markup);
+        mMarkupTextView = view.findViewById(R.id.order_details_textView_markup);
 
         mDiscountLayout = view.findViewById(R.id.order_details_layout_discount);
-        mDiscountTextView = (TextView) view.findViewById(R.id.order_details_textView_discount);
+        mDiscountTextView = view.findViewById(R.id.order_details_textView_discount);
 
         return view;
     }
