@@ -268,16 +268,16 @@ public class OrderDetailsFragment extends BaseFragment {
                 // text, others white. "#FFCC00" gives black and "#333333" white; the red channel
                 // dominates, so "#700000" also gives black. An 8-digit value starting at 8 or
                 // higher exceeds int and throws NumberFormatException.
-                int orderTypeColorId = (Integer.parseInt(mOrder.type.color.replace("#", ""), 16) > 0x666666) ? Color.BLACK : Color.WHITE;
+                int orderTypeTextColor = (Integer.parseInt(mOrder.type.color.replace("#", ""), 16) > 0x666666) ? Color.BLACK : Color.WHITE;
                 mOrderTypeTextView.setBackgroundColor(Color.parseColor(mOrder.type.color));
-                mOrderTypeTextView.setTextColor(orderTypeColorId);
+                mOrderTypeTextView.setTextColor(orderTypeTextColor);
             }
 
             if (mOrder.carType != null) {
                 mCarTypeTextView.setText(mOrder.carType.name);
-                int carTypeColorId = (Integer.parseInt(mOrder.carType.color.replace("#", ""), 16) > 0x666666) ? Color.BLACK : Color.WHITE;
+                int carTypeTextColor = (Integer.parseInt(mOrder.carType.color.replace("#", ""), 16) > 0x666666) ? Color.BLACK : Color.WHITE;
                 mCarTypeTextView.setBackgroundColor(Color.parseColor(mOrder.carType.color));
-                mCarTypeTextView.setTextColor(carTypeColorId);
+                mCarTypeTextView.setTextColor(carTypeTextColor);
             }
 
             if (mOrder.parking != null) {
