@@ -363,7 +363,7 @@ public class Taximeter implements LocationManager.LocationChangeListener {
             setStatus(Status.STARTED);
         }
         onTaximeterUpdate();
-        TaximeterHelper.saveTaximeterState(app, Taximeter.this);
+        TaximeterHelper.saveTaximeterState(app, this);
     }
 
     private void onTaximeterStatusChanged(final int status) {
@@ -492,7 +492,7 @@ public class Taximeter implements LocationManager.LocationChangeListener {
         // A gap between fixes longer than the whole elapsed trip time is not charged.
         if (time > getTime() || isPause() || !isStatement() || !isTariff(tariff)) return;
 
-        calcStrategies.get(tariff.algorithm).addTime(Taximeter.this, statement, time, speed);
+        calcStrategies.get(tariff.algorithm).addTime(this, statement, time, speed);
     }
 
     public double getDistance() {
