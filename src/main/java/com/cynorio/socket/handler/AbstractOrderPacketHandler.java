@@ -38,7 +38,7 @@ public abstract class AbstractOrderPacketHandler<T extends OrderData> extends Ab
         // counted against data.size() below.
         List<T> filtered = new ArrayList<T>();
         // A value of zero or less turns the radius check off.
-        Integer showOrdersInRadius = app.getResources().getInteger(R.integer.show_orders_in_radius);
+        int showOrdersInRadius = app.getResources().getInteger(R.integer.show_orders_in_radius);
 
         for (T orderData : data) {
             BroadcastOrderFilter filter = new BroadcastOrderFilter(app, orderData);

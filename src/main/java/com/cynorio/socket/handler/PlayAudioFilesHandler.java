@@ -7,7 +7,6 @@ import com.cynorio.App;
 import com.cynorio.db.AudioFile;
 import com.cynorio.socket.data.PlayAudioFilesData;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,8 +29,7 @@ public class PlayAudioFilesHandler extends AbstractPacketHandler<PlayAudioFilesD
         for (Integer id : data.audioFilesId) {
             AudioFile audioFileFromDb =  AudioFile.getAudioById(id);
             if (audioFileFromDb != null) {
-                File audioFileFromDbFile = audioFileFromDb.getFile(app);
-                if (!audioFileFromDbFile.exists()) {
+                if (!audioFileFromDb.getFile(app).exists()) {
                     filesExist = false;
                 } else {
                     audioFiles.add(audioFileFromDb);

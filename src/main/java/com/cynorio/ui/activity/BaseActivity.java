@@ -360,8 +360,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Toolbar.
     }
 
     void setBaseTheme() {
-        final int theme = app.getPreferences().getCurrentTheme();
-        setTheme(theme);
+        setTheme(app.getPreferences().getCurrentTheme());
     }
 
     public void onEventMainThread(SocketEvents.ConnectionStateEvent event) {

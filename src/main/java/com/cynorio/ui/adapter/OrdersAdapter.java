@@ -238,7 +238,7 @@ public class OrdersAdapter extends ModelAdapter<Order> implements StickyListHead
         String markupTextValue = OrderHelper.getMarkupTextWithoutCurrency(app, order);
 
         if (!TextUtils.isEmpty(markupTextValue)) {
-            holder.markupTextView.setText(String.format("%s", markupTextValue));
+            holder.markupTextView.setText(markupTextValue);
             holder.markupTextView.setVisibility(View.VISIBLE);
         }  else {
             holder.markupTextView.setVisibility(View.INVISIBLE);
