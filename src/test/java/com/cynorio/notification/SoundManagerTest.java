@@ -1,6 +1,7 @@
 package com.cynorio.notification;
 
 import android.media.AudioManager;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -70,5 +71,13 @@ public class SoundManagerTest {
         Thread.sleep(1500);
         assertTrue(players.get(1).isReallyPlaying());
         assertEquals(2, players.size());
+    }
+
+    @Test
+    public void parkingClipPlaysAtHalfVolume() {
+        sounds.playParkingMovingSound();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(players.get(0).isReallyPlaying());
+        assertEquals(0.5f, players.get(0).getLeftVolume(), 0);
     }
 }
