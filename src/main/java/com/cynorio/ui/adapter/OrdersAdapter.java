@@ -165,23 +165,18 @@ public class OrdersAdapter extends ModelAdapter<Order> implements StickyListHead
             holder.priceTextView.setVisibility(View.GONE);
         }
 
-        if (order.distance > 0) {
-            // Resource flag: when false, distance text is cleared; when true it is filled but
-            // stays INVISIBLE if there is no destination, keeping its space in the row.
-            if (app.getResources().getBoolean(R.bool.show_distance_without_destination)) {
-                if (TextUtils.isEmpty(order.destinationAddress)) {
-                    holder.distanceTextView.setText(Format.formatDouble(DistanceUtils.mToKm(order.distance)));
-                    holder.distanceTextView.setVisibility(View.INVISIBLE);
-                } else if (!TextUtils.isEmpty(order.destinationAddress)) {
-                    holder.distanceTextView.setVisibility(View.VISIBLE);
-                    holder.distanceTextView.setText(Format.formatDouble(DistanceUtils.mToKm(order.distance)));
-                }
-            } else {
-                holder.distanceTextView.setText("");
+        // Resource flag: when false, distance text is cleared; when true it is filled but stays
+        // INVISIBLE if there is no destination, keeping its space in the row. An order without a
+        // distance clears it too, so a recycled row keeps none of the order it showed before.
+        if (order.distance > 0 && app.getResources().getBoolean(R.bool.show_distance_without_destination)) {
+            if (TextUtils.isEmpty(order.destinationAddress)) {
+                holder.distanceTextView.setText(Format.formatDouble(DistanceUtils.mToKm(order.distance)));
                 holder.distanceTextView.setVisibility(View.INVISIBLE);
+            } else if (!TextUtils.isEmpty(order.destinationAddress)) {
+                holder.distanceTextView.setVisibility(View.VISIBLE);
+                holder.distanceTextView.setText(Format.formatDouble(DistanceUtils.mToKm(order.distance)));
             }
         } else {
-            // A recycled row keeps no distance of the order it showed before.
             holder.distanceTextView.setText("");
             holder.distanceTextView.setVisibility(View.INVISIBLE);
         }
